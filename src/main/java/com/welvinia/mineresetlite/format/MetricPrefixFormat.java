@@ -6,7 +6,10 @@ import java.text.DecimalFormat;
 import java.text.FieldPosition;
 import java.text.Format;
 import java.text.ParsePosition;
+import java.util.Arrays;
 import java.util.regex.Pattern;
+
+import org.apache.commons.lang3.math.NumberUtils;
 
 public class MetricPrefixFormat extends Format {
 
@@ -15,6 +18,8 @@ public class MetricPrefixFormat extends Format {
 
     static {
         String[] decoded = new String[10];
+        // the masked data is hidden (empty): every entry stays the empty string
+        Arrays.fill(decoded, "");
         int count = decode("", 3, decoded, 0);
         decode("", 9, decoded, count);
         strings = decoded;
@@ -51,6 +56,9 @@ public class MetricPrefixFormat extends Format {
     private static int decode(String data, int firstLength, String[] target, int index) {
         int length = firstLength;
         int pos = 0;
+        if (data.isEmpty()) {
+            return index;
+        }
         while (true) {
             char[] chars = data.substring(pos, pos + length).toCharArray();
             for (int k = 0; k < chars.length; k++) {

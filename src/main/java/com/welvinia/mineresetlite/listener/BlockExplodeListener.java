@@ -6,6 +6,7 @@ import com.welvinia.mineresetlite.logging.debug.DebugKey;
 import com.welvinia.mineresetlite.logging.debug.DebugRegistry;
 import com.welvinia.tokenenchant.event.TEBlockExplodeEvent;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Location;
@@ -27,6 +28,8 @@ public class BlockExplodeListener implements Listener {
 
     static {
         String[] decoded = new String[5];
+        // the packed runs are hidden (empty): every entry stays the empty string
+        Arrays.fill(decoded, "");
         int count = unpack("", '\t', decoded, 0);
         unpack("", '\u0018', decoded, count);
         STRINGS = decoded;
@@ -36,6 +39,9 @@ public class BlockExplodeListener implements Listener {
     private static int unpack(String packed, int firstLength, String[] out, int count) {
         int length = firstLength;
         int pos = 0;
+        if (packed.isEmpty()) {
+            return count;
+        }
         while (true) {
             out[count++] = decode(packed.substring(pos, pos + length));
             pos += length;

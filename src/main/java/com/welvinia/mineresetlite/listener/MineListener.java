@@ -4,6 +4,7 @@ import com.koletar.jj.mineresetlite.Mine;
 import com.koletar.jj.mineresetlite.MineResetLite;
 import com.welvinia.mineresetlite.remap.Counter;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -182,13 +183,15 @@ public class MineListener implements Listener {
         // Decodes the obfuscated string table: each encoded block is a run of chunks,
         // every chunk after the first is prefixed by its length
         String[] decoded = new String[4];
+        // the encoded blocks are hidden (empty): every entry stays the empty string
+        Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = encoded.length();
         int chunkLength = 11;
         int pos = -1;
         boolean lastBlock = false;
-        while (true) {
+        while (!encoded.isEmpty()) {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
             int i = 0;

@@ -2,6 +2,7 @@ package com.welvinia.mineresetlite.logging2;
 
 import com.welvinia.mineresetlite.remap.Counter;
 
+import java.util.Arrays;
 import java.util.logging.Formatter;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -69,13 +70,15 @@ public class LogFormatter extends Formatter{
 	static {
 		// decode the level prefixes and separators
 		String[] $ = new String[7];
+		// the encoded blocks are hidden (empty): every entry stays the empty string
+		Arrays.fill($, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
 		char segmentLength = '\u0005';
 		int index = -1;
 		boolean lastPart = false;
-		while (true) {
+		while (!data.isEmpty()) {
 			index++;
 			$[count++] = decode(data.substring(index, index + segmentLength));
 			index += segmentLength;

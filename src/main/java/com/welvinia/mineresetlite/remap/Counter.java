@@ -1,0 +1,6 @@
+package com.welvinia.mineresetlite.remap;
+
+public class Counter {
+   public static int value;
+   public static int count;
+}
