@@ -1,11 +1,13 @@
 // Stand-in host: the plugin manager of the stand-in server. It registers a listener's @EventHandler
 // methods (public ones, inherited included, and declared ones) and calls them for events of their
 // parameter type in EventPriority order, skipping ignoreCancelled handlers once an event is
-// cancelled; a handler's exception is logged and the next handler is called.
+// cancelled; a handler's exception is logged and the next handler is called. As on a real server,
+// a listener whose event type has no static getHandlerList (its own or a superclass's) is refused.
 package standin;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -38,12 +40,26 @@ public class StandInPluginManager implements PluginManager {
             EventHandler handler = method.getAnnotation(EventHandler.class);
             if (handler != null && method.getParameterCount() == 1
                     && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
+                requireHandlerList(method.getParameterTypes()[0]);
                 method.setAccessible(true);
                 registrations.add(new Registration(listener, method, handler));
             }
         }
         // a stable sort: handlers of one priority keep the order they were registered in
         registrations.sort(Comparator.comparing(registration -> registration.handler().priority()));
+    }
+
+    private static void requireHandlerList(Class<?> eventType) {
+        for (Class<?> type = eventType; type != Event.class; type = type.getSuperclass()) {
+            try {
+                if (Modifier.isStatic(type.getDeclaredMethod("getHandlerList").getModifiers())) {
+                    return;
+                }
+            } catch (NoSuchMethodException e) {
+                // look in the superclass
+            }
+        }
+        throw new IllegalArgumentException("no static getHandlerList() for the event type " + eventType.getName());
     }
 
     @Override

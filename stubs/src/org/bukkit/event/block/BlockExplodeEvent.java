@@ -35,4 +35,8 @@ public class BlockExplodeEvent extends BlockEvent implements Cancellable {
     public HandlerList getHandlers() {
         return handlers;
     }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
 }

@@ -43,4 +43,8 @@ public class EntityExplodeEvent extends Event implements Cancellable {
     public HandlerList getHandlers() {
         return handlers;
     }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
 }

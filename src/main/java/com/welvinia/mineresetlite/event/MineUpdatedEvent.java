@@ -23,6 +23,10 @@ public class MineUpdatedEvent extends Event {
       return HANDLERS;
    }
 
+   public static HandlerList getHandlerList() {
+      return HANDLERS;
+   }
+
    public Mine getMine() {
       return this.mine;
    }

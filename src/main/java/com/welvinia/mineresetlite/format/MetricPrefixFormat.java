@@ -207,7 +207,7 @@ public class MetricPrefixFormat extends Format {
 
         Double powe = Math.pow(10, powi) * (neg ? -1 : 1);
         pos.setIndex(source.length());
-        long up = (long) (number.floatValue() * powe.longValue());
+        long up = Math.round(number.doubleValue() * powe);
 
         return up;
     }

@@ -202,15 +202,15 @@ public class ItemStackUtil {
                 maxDamageGetter = NmsUtil.getMethod(nmsItemStackClass, strings[48]);
                 nbtHelperClass = NmsUtil.getNMSClass(strings[18], strings[84]);
                 nbtHelperMethod = NmsUtil.getMethod(nbtHelperClass, strings[10], nmsItemStackClass);
-                Class itemMetaClass = NmsUtil.getNMSClass(strings[47], strings[44]);
-                if (itemMetaClass != null) {
-                    if (ServerVersion.geqVersion(1, 19)) {
-                        getNameValueMethod = NmsUtil.getMethod(itemMetaClass, "");
-                    } else if (ServerVersion.geqVersion(1, 18)) {
-                        getNameValueMethod = NmsUtil.getMethod(itemMetaClass, "");
-                    } else {
-                        getNameValueMethod = NmsUtil.getMethod(itemMetaClass, strings[34]);
-                    }
+            }
+            Class itemMetaClass = NmsUtil.getNMSClass(strings[47], strings[44]);
+            if (itemMetaClass != null) {
+                if (ServerVersion.geqVersion(1, 19)) {
+                    getNameValueMethod = NmsUtil.getMethod(itemMetaClass, "");
+                } else if (ServerVersion.geqVersion(1, 18)) {
+                    getNameValueMethod = NmsUtil.getMethod(itemMetaClass, "");
+                } else {
+                    getNameValueMethod = NmsUtil.getMethod(itemMetaClass, strings[34]);
                 }
             }
 
@@ -341,7 +341,7 @@ public class ItemStackUtil {
             item = new ItemStack(material, amount, damage);
         } catch (Throwable e) {
             item = new ItemStack(material, amount);
-            setDamage(item, damage);
+            item = setDamage(item, damage);
         }
         return item;
     }
@@ -682,7 +682,7 @@ public class ItemStackUtil {
             entityTag.setString(strings[54], type != null ? type.getName() : strings[70]);
             tag.setCompound(strings[64], entityTag);
             itemNbt.setCompound(STRING_TAG, tag);
-            NbtUtil.writeItemStack(item, itemNbt);
+            item = NbtUtil.writeItemStack(item, itemNbt);
         } else {
             MaterialData data = item.getData();
             if (data instanceof SpawnEgg) {
@@ -776,7 +776,7 @@ public class ItemStackUtil {
         boolean identical = sameType;
 
         if (compareAmount) {
-            if (hasExcess(item1) && hasExcess(item2)) {
+            if (hasExcess(item1) || hasExcess(item2)) {
                 ItemStack vanilla1 = getVanillaCopy(item1);
                 ItemStack vanilla2 = getVanillaCopy(item2);
 

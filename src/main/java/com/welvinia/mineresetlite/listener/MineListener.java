@@ -4,6 +4,7 @@ import com.koletar.jj.mineresetlite.Mine;
 import com.koletar.jj.mineresetlite.MineResetLite;
 import com.welvinia.mineresetlite.remap.Counter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,6 +32,7 @@ public class MineListener implements Listener {
 
     protected MineResetLite plugin;
     protected Map<UUID, Set<PotionEffectType>> playerEffects = new HashMap<>();
+    private final Map<UUID, List<PotionEffect>> replacedEffects = new HashMap<>();
 
     public MineListener(final MineResetLite plugin) {
         this.plugin = plugin;
@@ -74,6 +76,11 @@ public class MineListener implements Listener {
                 }
             }
             playerEffects.remove(player.getUniqueId());
+            // Give back the weaker effects the mine's ones replaced
+            List<PotionEffect> replaced = replacedEffects.remove(player.getUniqueId());
+            if (replaced != null) {
+                replaced.forEach(player::addPotionEffect);
+            }
         }
     }
 
@@ -103,7 +110,8 @@ public class MineListener implements Listener {
                 if (bypass || player.hasPotionEffect(type)) {
                     PotionEffect currentPotion = player.getPotionEffect(type);
                     if (potion.getAmplifier() > currentPotion.getAmplifier() && !bypass) {
-                        //Apply, because higher amplifier
+                        //Apply, because higher amplifier, and keep the weaker one to give back
+                        replacedEffects.computeIfAbsent(player.getUniqueId(), id -> new ArrayList<>()).add(currentPotion);
                         player.addPotionEffect(potion);
                         newTypes.add(potion.getType());
                     }

@@ -51,7 +51,7 @@ public class MinePotionListener extends MineListener {
                 for (PotionEffect potion : mine.getPotions()) {
                     if (potion.getType() == eventPotion.getType()) {
                         PotionEffect currentPotion = player.getPotionEffect(eventPotion.getType());
-                        if (eventPotion.getAmplifier() > currentPotion.getAmplifier()) {
+                        if (currentPotion == null || eventPotion.getAmplifier() > currentPotion.getAmplifier()) {
                             player.addPotionEffect(eventPotion);
                         }
                     }

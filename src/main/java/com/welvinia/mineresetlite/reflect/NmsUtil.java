@@ -179,6 +179,7 @@ public class NmsUtil extends PluginBase {
 
 				do nextEntry = jis.getNextJarEntry();
 				while (nextEntry != null && !nextEntry.getName().equals(resourceName));
+				jis.close();
 
 				// open a reader on the matching entry
 				reader = new BufferedReader(new InputStreamReader(jarfile.getInputStream(nextEntry)));

@@ -220,6 +220,11 @@ class PluginJobsTest {
         assertEquals(1, amplifier(alice, haste));
         server.getPluginManager().callEvent(new TEPlayerEffectCastedEvent(alice, new PotionEffect(haste, 100, 3)));
         assertEquals(3, amplifier(alice, haste));
+        // a type the mine gives that the player has not got now
+        PotionEffectType nightVision = PotionEffectType.getByName("NIGHT_VISION");
+        alice.removePotionEffect(nightVision);
+        server.getPluginManager().callEvent(new TEPlayerEffectCastedEvent(alice, new PotionEffect(nightVision, 100, 0)));
+        assertEquals(0, amplifier(alice, nightVision));
 
         TEPlayerEffectRemovedEvent removed = new TEPlayerEffectRemovedEvent(alice, alice.getPotionEffect(haste));
         server.getPluginManager().callEvent(removed);
