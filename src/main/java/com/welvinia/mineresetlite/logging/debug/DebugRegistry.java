@@ -18,92 +18,63 @@ public class DebugRegistry {
    public static int depth;
    private static final String[] labels = new String[]{"", ""};
    private static boolean isFlagSet(Class key) {
-      try {
-         if(debugFlags == null) {
-            debugFlags = new HashMap();
-         }
-
-         return debugFlags.containsKey(key)?((Boolean)debugFlags.get(key)).booleanValue():false;
-      } catch (RuntimeException e) {
-         throw e;
+      if(debugFlags == null) {
+         debugFlags = new HashMap<>();
       }
+
+      return debugFlags.containsKey(key)?debugFlags.get(key):false;
    }
 
    private static boolean setDebugFlag(Class key, boolean flag) {
-      try {
-         if(debugFlags == null) {
-            debugFlags = new HashMap();
-         }
-
-         debugFlags.put(key, Boolean.valueOf(flag));
-         return flag;
-      } catch (RuntimeException e) {
-         throw e;
+      if(debugFlags == null) {
+         debugFlags = new HashMap<>();
       }
+
+      debugFlags.put(key, flag);
+      return flag;
    }
 
    private static void addActiveKeys(Class key, String... names) {
-      HashSet active = new HashSet();
-      List namesList = Arrays.asList(names);
-      try {
-         // an empty key stands for every key of the class
-         if(namesList.contains("")) {
-            active.add("");
-         } else {
-            active.addAll(namesList);
-         }
-      } catch (RuntimeException e) {
-         throw e;
+      Set<String> active = new HashSet<>();
+      List<String> namesList = Arrays.asList(names);
+      // an empty key stands for every key of the class
+      if(namesList.contains("")) {
+         active.add("");
+      } else {
+         active.addAll(namesList);
       }
 
-      try {
-         if(activeKeysByClass == null) {
-            activeKeysByClass = new HashMap();
-         }
-      } catch (RuntimeException e) {
-         throw e;
+      if(activeKeysByClass == null) {
+         activeKeysByClass = new HashMap<>();
       }
 
       activeKeysByClass.put(key, active);
    }
 
    private static void removeActiveKeys(Class key) {
-      try {
-         if(activeKeysByClass == null) {
-            activeKeysByClass = new HashMap();
-         }
-      } catch (RuntimeException e) {
-         throw e;
+      if(activeKeysByClass == null) {
+         activeKeysByClass = new HashMap<>();
       }
 
       activeKeysByClass.remove(key);
    }
 
    public static Set<String> getActiveKeys(Class key) {
-      activeKeysByClass = activeKeysByClass == null?new HashMap():activeKeysByClass;
-      Set actives = (Set)activeKeysByClass.get(key);
-      try {
-         if(actives == null) {
-            actives = new HashSet();
-            activeKeysByClass.put(key, actives);
-         }
-      } catch (RuntimeException e) {
-         throw e;
+      activeKeysByClass = activeKeysByClass == null?new HashMap<>():activeKeysByClass;
+      Set<String> actives = activeKeysByClass.get(key);
+      if(actives == null) {
+         actives = new HashSet<>();
+         activeKeysByClass.put(key, actives);
       }
 
-      actives = (Set)activeKeysByClass.get(key);
       return actives;
    }
 
    public static Set<String> registerKeys(Class key, Set<String> keys) {
-      Set<String> registered = (keysByClass = keysByClass == null?new HashMap():keysByClass).get(key);
-      try {
-         if(registered == null) {
-            registered = new HashSet<>();
-            keysByClass.put(key, registered);
-         }
-      } catch (RuntimeException e) {
-         throw e;
+      Set<String> registered = (keysByClass = keysByClass == null?new HashMap<>():keysByClass).get(key);
+      if(registered == null) {
+         registered = new HashSet<>();
+         keysByClass.put(key, registered);
       }
 
       registered.addAll(keys);
@@ -115,15 +86,11 @@ public class DebugRegistry {
    }
 
    public static Set<String> getKeys(Class key) {
-      keysByClass = keysByClass == null?new HashMap():keysByClass;
+      keysByClass = keysByClass == null?new HashMap<>():keysByClass;
       Set<String> registered = keysByClass.get(key);
-      try {
-         if(registered == null) {
-            registered = new HashSet<>();
-            keysByClass.put(key, registered);
-         }
-      } catch (RuntimeException e) {
-         throw e;
+      if(registered == null) {
+         registered = new HashSet<>();
+         keysByClass.put(key, registered);
       }
 
       return registered;
@@ -140,57 +107,51 @@ public class DebugRegistry {
    }
 
    public static boolean isDebugged(Class key, String keyName) {
-      Set actives = getActiveKeys(key);
-      try {
-         if(actives == null) {
-            return false;
-         }
-      } catch (RuntimeException e) {
-         throw e;
+      Set<String> actives = getActiveKeys(key);
+      if(actives == null) {
+         return false;
       }
 
       // an empty active key matches every key name
       boolean ret = actives.contains("") || actives.contains(keyName);
-      ret = isFlagSet(key) ? ret : false;
-      return ret;
+      return isFlagSet(key) ? ret : false;
    }
 
    public static Set<String> extractDebugKeys(Class key) {
-      HashSet annotatedFields = new HashSet();
+      Set<String> debugKeys = new HashSet<>();
 
-      Set<Method> fields;
+      Set<Method> methods;
       Method[] declaredMethods;
       try {
          declaredMethods = key.getDeclaredMethods();
-         fields = new HashSet<>(declaredMethods.length, 1.0F);
-         fields.addAll(Arrays.asList(declaredMethods));
+         methods = new HashSet<>(declaredMethods.length, 1.0F);
+         methods.addAll(Arrays.asList(declaredMethods));
       } catch (NoClassDefFoundError e) {
          DebugLog.LOGGER.severe(labels[1] + key.getSimpleName() + labels[0]);
          return getKeys(key);
       }
 
-      for(Method field : fields) {
-         if(field.isBridge() || field.isSynthetic()) {
+      for(Method method : methods) {
+         if(method.isBridge() || method.isSynthetic()) {
             continue;
          }
 
-         DebugKey debugKeyAnnotation = field.getAnnotation(DebugKey.class);
+         DebugKey debugKeyAnnotation = method.getAnnotation(DebugKey.class);
          if(debugKeyAnnotation == null) {
             continue;
          }
 
-         annotatedFields.add(debugKeyAnnotation.key());
+         debugKeys.add(debugKeyAnnotation.key());
       }
 
       if(Counter.value != 0) {
          depth++;
       }
 
-      return annotatedFields;
+      return debugKeys;
    }
 
    public static Set<String> registerKeys(Class keyClass, Class source) {
-      Set keys = extractDebugKeys(source);
-      return registerKeys(keyClass, keys);
+      return registerKeys(keyClass, extractDebugKeys(source));
    }
 }
