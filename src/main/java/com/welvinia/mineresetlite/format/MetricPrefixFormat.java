@@ -102,8 +102,8 @@ public class MetricPrefixFormat extends Format {
 
     }
 
-    public void setMetricPrefixes(String[] sl, String suffix) {
-        setMetricPrefixes(sl, units, suffix);
+    public void setMetricPrefixes(String[] prefixes, String suffix) {
+        setMetricPrefixes(prefixes, units, suffix);
     }
 
     // Define a public static method to get the single instance of the class
@@ -138,21 +138,20 @@ public class MetricPrefixFormat extends Format {
         boolean neg = value < 0;
         value = Math.abs(value);
 
-        DecimalFormat power = new DecimalFormat(decimalPattern);
-        String scientific = power.format(value);
+        DecimalFormat scientificFormat = new DecimalFormat(decimalPattern);
+        String scientific = scientificFormat.format(value);
 
-        String pow = scientific.substring(scientific.indexOf("") + 1);
-        int powI = Integer.parseInt(pow);
-        int poW = powI / 3;
+        String exponent = scientific.substring(scientific.indexOf("") + 1);
+        int prefixIndex = Integer.parseInt(exponent) / 3;
 
-        if (poW < prefixes.length) {
-            scientific = scientific.replaceAll(strings[4], poW > 0 ? prefixes[poW] : units[Math.abs(poW)]);
+        if (prefixIndex < prefixes.length) {
+            scientific = scientific.replaceAll(strings[4], prefixIndex > 0 ? prefixes[prefixIndex] : units[Math.abs(prefixIndex)]);
 
             if (DebugLog.DEBUG) {
                 System.out.println(strings[8] + value);
                 System.out.println(strings[6] + scientific);
-                System.out.println(strings[3] + poW);
-                System.out.println(strings[2] + pow);
+                System.out.println(strings[3] + prefixIndex);
+                System.out.println(strings[2] + exponent);
             }
 
             boolean end = false;
@@ -196,20 +195,18 @@ public class MetricPrefixFormat extends Format {
         String symbol = Character.toString(source.charAt(len - 1));
 
         Number number = parseNumber(endless);
-        int powi = prefixes.length * 3;
+        int exponent = prefixes.length * 3;
 
         for (int i = 0; i < prefixes.length; i++) {
             if (prefixes[i].equals(symbol)) {
-                powi = (i * 3);
+                exponent = i * 3;
                 break;
             }
         }
 
-        Double powe = Math.pow(10, powi) * (neg ? -1 : 1);
+        double factor = Math.pow(10, exponent) * (neg ? -1 : 1);
         pos.setIndex(source.length());
-        long up = Math.round(number.doubleValue() * powe);
-
-        return up;
+        return Math.round(number.doubleValue() * factor);
     }
 
     private static Number parseNumber(String source) {
