@@ -156,13 +156,13 @@ public class MineListener implements Listener {
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerJoin(PlayerJoinEvent e) {
         // Check to see if the player is inside a mine when they join
-        Player plyr = e.getPlayer();
+        Player player = e.getPlayer();
         for (Mine mine : plugin.mines) {
-            if (bypass || mine.isInside(plyr)) {
+            if (bypass || mine.isInside(player)) {
                 int startY = (Integer) mine.serialize().get(lookupKeys[2]) + 2;
                 // Find a safe location to TP the player to
-                Location locationToTP = findSafeLocation(plyr.getLocation(), startY);
-                plyr.teleport(locationToTP);
+                Location locationToTP = findSafeLocation(player.getLocation(), startY);
+                player.teleport(locationToTP);
                 break;
             }
             if (bypass) {
@@ -173,13 +173,13 @@ public class MineListener implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerQuit(PlayerQuitEvent e) {
-        Player plyr = e.getPlayer();
+        Player player = e.getPlayer();
         for (Mine mine : plugin.mines) {
             if (bypass) {
                 break;
             }
-            if (mine.isInside(plyr)) {
-                restoreEffects(plyr);
+            if (mine.isInside(player)) {
+                restoreEffects(player);
                 break;
             }
         }

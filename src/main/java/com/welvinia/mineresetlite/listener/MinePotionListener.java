@@ -5,7 +5,6 @@ import com.koletar.jj.mineresetlite.MineResetLite;
 import com.welvinia.tokenenchant.event.TEPlayerEffectCastedEvent;
 import com.welvinia.tokenenchant.event.TEPlayerEffectRemovedEvent;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import org.bukkit.Location;
@@ -43,11 +42,6 @@ public class MinePotionListener extends MineListener {
         if (bypass || (mine != null)) {
             if (bypass || mine.getPotions().size() >= 1 ||
                     player.getActivePotionEffects().size() >= 1) {
-                Set<PotionEffectType> effects = playerEffects.get(player.getUniqueId());
-                if (effects == null) {
-                    effects = new HashSet<>();
-                }
-
                 for (PotionEffect potion : mine.getPotions()) {
                     if (potion.getType() == eventPotion.getType()) {
                         PotionEffect currentPotion = player.getPotionEffect(eventPotion.getType());
