@@ -69,9 +69,9 @@ public class LogFormatter extends Formatter{
 	
 	static {
 		// decode the level prefixes and separators
-		String[] $ = new String[7];
+		String[] decoded = new String[7];
 		// the encoded blocks are hidden (empty): every entry stays the empty string
-		Arrays.fill($, "");
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -80,7 +80,7 @@ public class LogFormatter extends Formatter{
 		boolean lastPart = false;
 		while (!data.isEmpty()) {
 			index++;
-			$[count++] = decode(data.substring(index, index + segmentLength));
+			decoded[count++] = decode(data.substring(index, index + segmentLength));
 			index += segmentLength;
 			if (index < dataLength) {
 				segmentLength = data.charAt(index);
@@ -96,7 +96,7 @@ public class LogFormatter extends Formatter{
 			}
 		}
 		
-		messages = $;
+		messages = decoded;
 	}
 
 }
