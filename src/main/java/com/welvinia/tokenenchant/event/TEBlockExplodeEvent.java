@@ -1,6 +1,6 @@
 package com.welvinia.tokenenchant.event;
 
-import com.welvinia.mineresetlite.a.a.a.a;
+import com.welvinia.mineresetlite.a.a.a.InventoryUtil;
 import com.welvinia.mineresetlite.a.a.b.a.d;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class TEBlockExplodeEvent extends BlockEvent implements Cancellable {
 	}
 	
 	public TEBlockExplodeEvent(final Player player, final Block block, final List<Block> blockList, final float yield) {
-		this(player, block, blockList, yield, a.getItemInMainHand(player));
+		this(player, block, blockList, yield, InventoryUtil.getItemInMainHand(player));
 		if (d.b_2 != 0) {
 			count++;
 		}
