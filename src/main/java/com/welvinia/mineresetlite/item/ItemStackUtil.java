@@ -140,7 +140,7 @@ public class ItemStackUtil {
     private static Material spawnerMaterial = null;
 
 
-    @SuppressWarnings({"OK", "deprecation"})
+    @SuppressWarnings("deprecation")
     private static void initReflection() {
         if (initialized) {
             return;
@@ -523,16 +523,16 @@ public class ItemStackUtil {
         if (ServerVersion.leqVersion(1, 7)) {
             Constants itemNbt = NbtUtil.readItemStack(item);
             Constants tag = itemNbt.getCompound(STRING_TAG);
-            Constants BlockEntityTag = tag.getCompound(strings[97]);
-            if (BlockEntityTag == null) BlockEntityTag = new Constants();
+            Constants blockEntityTag = tag.getCompound(strings[97]);
+            if (blockEntityTag == null) blockEntityTag = new Constants();
 
-            if (!BlockEntityTag.containsKey(strings[37])) {
-                BlockEntityTag.setCompound(strings[72], new Constants());
+            if (!blockEntityTag.containsKey(strings[37])) {
+                blockEntityTag.setCompound(strings[72], new Constants());
             }
-            BlockEntityTag.setString(strings[54], strings[41]);
+            blockEntityTag.setString(strings[54], strings[41]);
             if (entityName.startsWith(strings[4])) entityName = entityName.split("")[1];
-            BlockEntityTag.setString(strings[1], entityName);
-            tag.setCompound(strings[97], BlockEntityTag);
+            blockEntityTag.setString(strings[1], entityName);
+            tag.setCompound(strings[97], blockEntityTag);
             itemNbt.setCompound(STRING_TAG, tag);
             item = NbtUtil.writeItemStack(item, itemNbt);
         } else {
@@ -555,15 +555,15 @@ public class ItemStackUtil {
         if (ServerVersion.leqVersion(1, 7)) {
             Constants itemNbt = NbtUtil.readItemStack(item);
             Constants tag = itemNbt.getCompound(STRING_TAG);
-            Constants BlockEntityTag = tag.getCompound(strings[97]);
-            if (BlockEntityTag == null) BlockEntityTag = new Constants();
-            if (!BlockEntityTag.containsKey(strings[72])) {
-                BlockEntityTag.setCompound(strings[72], new Constants());
+            Constants blockEntityTag = tag.getCompound(strings[97]);
+            if (blockEntityTag == null) blockEntityTag = new Constants();
+            if (!blockEntityTag.containsKey(strings[72])) {
+                blockEntityTag.setCompound(strings[72], new Constants());
             }
-            BlockEntityTag.setString(strings[54], strings[42]);
+            blockEntityTag.setString(strings[54], strings[42]);
             if (entityName.startsWith(strings[89])) entityName = entityName.split("")[1];
-            BlockEntityTag.setString(strings[1], entityName);
-            tag.setCompound(strings[97], BlockEntityTag);
+            blockEntityTag.setString(strings[1], entityName);
+            tag.setCompound(strings[97], blockEntityTag);
             itemNbt.setCompound(STRING_TAG, tag);
             item = NbtUtil.writeItemStack(item, itemNbt);
             return item;
@@ -640,8 +640,8 @@ public class ItemStackUtil {
             } else if (ServerVersion.geqVersion(1, 9)) {
                 if (!NbtUtil.hasKey(item, strings[76])) return null;
                 Constants itemNbt = NbtUtil.readItemStack(item);
-                Constants EntityTag = itemNbt.getCompound(strings[59]);
-                String entityName = EntityTag.getCompound(strings[64]).getString(strings[57]);
+                Constants entityTag = itemNbt.getCompound(strings[59]);
+                String entityName = entityTag.getCompound(strings[64]).getString(strings[57]);
                 //noinspection OverlyBroadCatchBlock
                 try {
                     if (entityName != null) {
@@ -721,9 +721,9 @@ public class ItemStackUtil {
     }
 
     public static int getAmount(ItemStack item) {
-        int default_ = item.getAmount();
-        if (NbtUtil.hasKey(item, STACK_SIZE_KEY)) default_ += NbtUtil.getInt(item, STACK_SIZE_KEY);
-        return default_;
+        int amount = item.getAmount();
+        if (NbtUtil.hasKey(item, STACK_SIZE_KEY)) amount += NbtUtil.getInt(item, STACK_SIZE_KEY);
+        return amount;
     }
 
     public static int getExcessAmount(ItemStack item) {
@@ -806,14 +806,14 @@ public class ItemStackUtil {
 
     @SuppressWarnings("GrazieInspection")
     private static ItemStack findSimilar(ItemStack item, Collection<ItemStack> collection) {
-        ItemStack item_ = null;
+        ItemStack similar = null;
         for (ItemStack itemStack : collection) {
             if (areSimilar(itemStack, item)) {
-                item_ = itemStack;
+                similar = itemStack;
                 break;
             }
         }
-        return item_;
+        return similar;
     }
 
     /**
@@ -822,9 +822,9 @@ public class ItemStackUtil {
     public static Set<ItemStack> compact(List<ItemStack> items) {
         Map<ItemStack, Integer> itemStacks = new HashMap<>();
         for (ItemStack item : items) {
-            ItemStack item_ = findSimilar(item, itemStacks.keySet());
-            if (item_ != null)
-                itemStacks.put(item_, itemStacks.get(item_) + getAmount(item));
+            ItemStack similar = findSimilar(item, itemStacks.keySet());
+            if (similar != null)
+                itemStacks.put(similar, itemStacks.get(similar) + getAmount(item));
             else {
                 int amount = getAmount(item);
                 item.setAmount(1);

@@ -42,14 +42,14 @@ public class NmsUtil extends PluginBase {
 	private static final String[] lookupStrings;
 
 	public static Object getNMSPlayer(Player player) {
-		Object i = null;
+		Object handle = null;
 		try {
-			i = craftPlayerGetHandle.invoke(player);
+			handle = craftPlayerGetHandle.invoke(player);
 		} catch (Throwable ex) {
 			if (DebugLog.DEBUG)
 				ex.printStackTrace();
 		}
-		return i;
+		return handle;
 	}
 
 	private static void initPackages() {
@@ -134,19 +134,18 @@ public class NmsUtil extends PluginBase {
 		return null;
 	}
 	
-	public static Object getHandle(Object enti) {
+	public static Object getHandle(Object entity) {
 
 		try {
 
 			// obtain get handle method
-			Method entityGetHandle;
-			Class<?> clss = enti.getClass();
+			Class<?> entityClass = entity.getClass();
 			Class<?>[] noParams = new Class<?>[0];
-			entityGetHandle = clss.getDeclaredMethod(ReflectionRemapper.remapMethod(lookupStrings[8], clss, noParams), noParams);
+			Method entityGetHandle = entityClass.getDeclaredMethod(ReflectionRemapper.remapMethod(lookupStrings[8], entityClass, noParams), noParams);
 
 			// enable access and return nms entity get handle result
 			entityGetHandle.setAccessible(true);
-			return entityGetHandle.invoke(enti);
+			return entityGetHandle.invoke(entity);
 		} catch (ReflectiveOperationException ex) {
 		}
 
@@ -157,25 +156,23 @@ public class NmsUtil extends PluginBase {
 	public static BufferedReader getJarReader(Class<?> cls, URL jar) {
 
 		// look up this class's resource entry in its own jar
-		BufferedReader reader;
-		reader = null;
-		String resourceName;
-		resourceName = cls.getName().replace('.', '/') + lookupStrings[4];
+		BufferedReader reader = null;
+		String resourceName = cls.getName().replace('.', '/') + lookupStrings[4];
 
 		try {
 
 			JarFile jarfile;
 			CodeSource code;
 			URL url;
-			File fOut;
+			File file;
 			JarInputStream jis;
 			JarEntry nextEntry;
 			code = cls.getProtectionDomain().getCodeSource();
 			if (code != null) {
 				url = code.getLocation();
-				fOut = new File(url.toURI());
+				file = new File(url.toURI());
 				jarfile = new JarFile(new File(url.toURI()));
-				jis = new JarInputStream(new FileInputStream(fOut));
+				jis = new JarInputStream(new FileInputStream(file));
 
 				do nextEntry = jis.getNextJarEntry();
 				while (nextEntry != null && !nextEntry.getName().equals(resourceName));
@@ -206,9 +203,7 @@ public class NmsUtil extends PluginBase {
 
 			chatBaseComponent = null;
 			if (ex instanceof InvocationTargetException) {
-				InvocationTargetException tex;
-				tex = (InvocationTargetException) ex;
-				tex.getTargetException().printStackTrace();
+				((InvocationTargetException) ex).getTargetException().printStackTrace();
 			} else {
 				ex.printStackTrace();
 			}
@@ -300,17 +295,17 @@ public class NmsUtil extends PluginBase {
 		fallbackNames = new String[] {lookupStrings[1], lookupStrings[6]};
 
 		// convert & get: chatComponentMethod
-		MethodHandle ccm = null;
+		MethodHandle chatHandle = null;
 		Class<?> nms;
 		try {
 			getNMSClass(lookupStrings[9]);
 			nms = getNMSClass(lookupStrings[0]);
 			Class<?>[] params = {String.class};
-			Method cm = nms.getDeclaredMethod(ReflectionRemapper.remapMethod("", nms, params), params);
-			ccm = MethodHandles.lookup().unreflect(cm);
+			Method chatMethod = nms.getDeclaredMethod(ReflectionRemapper.remapMethod("", nms, params), params);
+			chatHandle = MethodHandles.lookup().unreflect(chatMethod);
 		} catch (Throwable ex) {
 			// losing this method is not fatal so keep no method
 		}
-		chatComponentMethod = ccm;
+		chatComponentMethod = chatHandle;
 	}
 }

@@ -10,7 +10,7 @@ public final class IntTag extends Counter<Integer> {
 
    @Override
    public Integer getValue() {
-      return Integer.valueOf(this.getRawValue());
+      return this.getRawValue();
    }
 
    public int getRawValue() {
@@ -29,8 +29,7 @@ public final class IntTag extends Counter<Integer> {
 
    @Override
    public int hashCode() {
-      int hash = 53 * 7 + this.intValue;
-      return hash;
+      return 53 * 7 + this.intValue;
    }
 
    @Override
@@ -56,14 +55,7 @@ public final class IntTag extends Counter<Integer> {
             return (this.intValue & 1) != 0;
          }
 
-         boolean result;
-         if(this.intValue == tag.intValue) {
-            result = true;
-            return result;
-         } else {
-            result = false;
-            return result;
-         }
+         return this.intValue == tag.intValue;
       }
    }
 }

@@ -76,9 +76,7 @@ public final class StringTag extends Counter<String> {
    @Override
    public int hashCode() {
       boolean flag = verbose;
-      int base = 7;
-      int hash = 53 * base + (this.value != null || flag ? this.value.hashCode() : 0);
-      return hash;
+      return 53 * 7 + (this.value != null || flag ? this.value.hashCode() : 0);
    }
 
    @Override
@@ -104,14 +102,7 @@ public final class StringTag extends Counter<String> {
             return this.value.equals(tag.value);
          }
 
-         boolean result;
-         if((this.value != null || tag.value == null) && (this.value == null || this.value.equals(tag.value))) {
-            result = true;
-            return result;
-         }
-
-         result = false;
-         return result;
+         return (this.value != null || tag.value == null) && (this.value == null || this.value.equals(tag.value));
       }
    }
 
