@@ -33,8 +33,8 @@ import standin.StandInPlayer;
 import standin.StandInServer;
 import standin.StandInWorld;
 
-/** Each job of the plugin, started and driven through the stand-in host as a server would. */
-class PluginJobsTest {
+/** What the plugin does, started and driven through the stand-in host as a server would. */
+class MineResetLiteTest {
     private static final String QUARRY = """
             mines:
               - name: quarry
